@@ -13,6 +13,11 @@ import javafx.util.Pair;
 public class MCFormat extends ArrayList<Pair<String, Integer>> {
 
     /**
+     * Pattern of a "<name> : <integer>" pair, as in format files and microcode rows
+     */
+    public static final Pattern FIELD = Pattern.compile("(\\w+)\\s*:\\s*(\\d+)");
+
+    /**
      * Default constructor
      */
     public MCFormat() {
@@ -27,8 +32,7 @@ public class MCFormat extends ArrayList<Pair<String, Integer>> {
      */
     public MCFormat(String text) {
         // Search for format "<any name> : <any integer>"
-        Pattern pattern = Pattern.compile("(\\w+)\\s*:\\s*(\\d+)");
-        Matcher matcher = pattern.matcher(text);
+        Matcher matcher = FIELD.matcher(text);
         while (matcher.find()) {
             // addField inserts at the front, so fields end up in reverse order. For example, "A: 3
             // B: 5" gives [B: 5, A: 3].

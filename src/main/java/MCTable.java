@@ -5,7 +5,6 @@ import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.StringJoiner;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javafx.beans.property.SimpleStringProperty;
 import javafx.scene.control.ContextMenu;
@@ -89,8 +88,6 @@ public class MCTable extends TableView<BigInteger[]> implements Exportable {
      */
     public static MCTable loadFromString(MCFormat format, String text) {
         MCTable table = new MCTable(format);
-        // Search for format "<any name> : <any integer>"
-        Pattern pattern = Pattern.compile("(\\w+)\\s*:\\s*(\\d+)");
         for (String line : text.split("\n")) {
             // Blank lines hold no row
             if (line.isBlank()) {
@@ -98,7 +95,8 @@ public class MCTable extends TableView<BigInteger[]> implements Exportable {
             }
             // Fields the line does not name stay 0
             BigInteger[] row = table.zeroRow();
-            Matcher matcher = pattern.matcher(line);
+            // Search for format "<any name> : <any integer>"
+            Matcher matcher = MCFormat.FIELD.matcher(line);
             while (matcher.find()) {
                 String name = matcher.group(1);
                 // Names the format lacks are skipped, a known name fills the field hasField finds
