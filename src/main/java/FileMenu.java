@@ -93,11 +93,16 @@ public abstract class FileMenu extends Menu {
             return CANCEL;
         }
         // Fill openFile, check if cancled
+        File previousFile = openFile;
         if (filePrompt("Open", 'r') == CANCEL) {
             return CANCEL;
         }
-        // Loads from the file that filePrompt just stored.
-        open(openFile);
+        // Loads from the file that filePrompt just stored. A failed open keeps the current contents,
+        // so they stay tied to the file they came from.
+        if (!open(openFile)) {
+            openFile = previousFile;
+            return FAILURE;
+        }
         // Runs after open so the freshly loaded contents count as unchanged.
         resetChanged();
         updateTitle();
@@ -114,7 +119,10 @@ public abstract class FileMenu extends Menu {
         if (openFile == null) {
             return saveAsCB();
         }
-        save(openFile);
+        // A failed save keeps the changes and stops a pending new, open or close.
+        if (!save(openFile)) {
+            return CANCEL;
+        }
         resetChanged();
         updateTitle();
         return SUCCESS;
@@ -126,11 +134,17 @@ public abstract class FileMenu extends Menu {
      */
     private int saveAsCB() {
         // Check if prompt was cancled
+        File previousFile = openFile;
         if (filePrompt("Save As", 'w') == CANCEL) {
             return CANCEL;
         }
-        // openFile now holds the chosen file, so later Save calls write there without prompting.
-        save(openFile);
+        // openFile now holds the chosen file, so later Save calls write there without prompting. A
+        // failed save keeps the changes and the file they belong to, and stops a pending new, open
+        // or close.
+        if (!save(openFile)) {
+            openFile = previousFile;
+            return CANCEL;
+        }
         resetChanged();
         updateTitle();
         return SUCCESS;
@@ -236,14 +250,16 @@ public abstract class FileMenu extends Menu {
     /**
      * Open a file and place the contents into the program.
      * @param file File to open
+     * @return true if the file was read, false if it failed and the contents are unchanged
      */
-    public abstract void open(File file);
+    public abstract boolean open(File file);
 
     /**
      * Save a file.
      * @param saveFile File to save to
+     * @return true if the file was written
      */
-    public abstract void save(File saveFile);
+    public abstract boolean save(File saveFile);
 
     /**
      * Check if changes have occurred since the last open or save

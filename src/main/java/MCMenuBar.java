@@ -3,7 +3,9 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.util.LinkedHashMap;
 
+import javafx.scene.control.Alert;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
@@ -71,13 +73,15 @@ public class MCMenuBar extends MenuBar {
         }
 
         @Override
-        public void open(File openFile) {
+        public boolean open(File openFile) {
 
             // Store file path as a string
             String filename = openFile.getPath();
 
-            // Open the file and place the contents into the tables
+            // Open the file and gather each section's contents. The tables are filled only once
+            // the whole file has been read, so a failed open leaves them unchanged.
             // Note the use of a try-with-resources to ensure the file is closed properly
+            LinkedHashMap<String, String> sections = new LinkedHashMap<>();
             try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
                 String structure = "";
                 String sectionName = null;
@@ -99,7 +103,7 @@ public class MCMenuBar extends MenuBar {
                         if (sectionName != null) {
                             // A section's text is handed over only when the next header appears.
                             // The last section is flushed after the loop.
-                            mcPane.resetTable(sectionName, structure);
+                            sections.put(sectionName, structure);
                             structure = "";
                         }
                         // Get the name between the []
@@ -114,15 +118,21 @@ public class MCMenuBar extends MenuBar {
                 }
 
                 if (sectionName != null) {
-                    mcPane.resetTable(sectionName, structure);
+                    sections.put(sectionName, structure);
                 }
             }
-            // Handle any exceptions
-            catch (Exception e) {}
+            // A file that cannot be read, or a header without its "]", is reported and loads nothing
+            catch (Exception e) {
+                new Alert(Alert.AlertType.ERROR, "Could not open " + filename).showAndWait();
+                return false;
+            }
+            // Place the contents into the tables
+            sections.forEach(mcPane::resetTable);
+            return true;
         }
 
         @Override
-        public void save(File saveFile) {
+        public boolean save(File saveFile) {
             // Store file path as a string
             String filename = saveFile.getPath();
 
@@ -139,8 +149,12 @@ public class MCMenuBar extends MenuBar {
                 bw.append(mcPane.getTable("Condition") + "\n");
                 bw.close();
             }
-            // Ignore any exceptions that occur
-            catch (Exception e) {}
+            // A file that cannot be written is reported, and the changes stay unsaved
+            catch (Exception e) {
+                new Alert(Alert.AlertType.ERROR, "Could not save " + filename).showAndWait();
+                return false;
+            }
+            return true;
         }
 
         @Override

@@ -6,12 +6,17 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.event.Event;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.Tab;
@@ -19,6 +24,7 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TablePosition;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -99,6 +105,21 @@ public class MCGenTest {
                 table, new TablePosition<>(table, 0, col), TableColumn.editCommitEvent(), text));
     }
 
+    /**
+     * Once the next dialog shows, keep its text and answer it with OK
+     * @param texts list the text is added to
+     */
+    static void answerNextAlert(List<String> texts) {
+        Platform.runLater(() -> Window.getWindows().stream()
+                .map(window -> (DialogPane) window.getScene().getRoot().lookup(".dialog-pane"))
+                .filter(Objects::nonNull)
+                .findFirst()
+                .ifPresent(dialog -> {
+                    texts.add(dialog.getContentText());
+                    ((Button) dialog.lookupButton(ButtonType.OK)).fire();
+                }));
+    }
+
     @Test
     void startShowsMenusTabsAndFormatColumns() throws Exception {
         onFx(() -> {
@@ -147,6 +168,7 @@ public class MCGenTest {
     @Test
     void saveThenOpenGivesSameTables() throws Exception {
         File file = dir.resolve("test.mc").toFile();
+        List<String> alerts = new ArrayList<>();
         onFx(() -> {
             Stage stage = start();
             MCPane pane = pane(stage);
@@ -163,7 +185,18 @@ public class MCGenTest {
                     + "ALU: 0, Dest: 7, Source: 0, Next: 0", pane.getTable("Main").toString());
             assertEquals("Microstate: 45", pane.getTable("Sequencer").toString());
             assertEquals("", pane.getTable("Condition").toString());
+
+            // A folder cannot be written, and a header without its "]" cannot be read: each fails
+            // with a message and leaves every table as it was
+            answerNextAlert(alerts);
+            assertFalse(fileMenu.save(dir.toFile()));
+            Files.writeString(file.toPath(), "[Main]\nALU: 1\n[Sequencer\nMicrostate: 2\n");
+            answerNextAlert(alerts);
+            assertFalse(fileMenu.open(file));
+            assertEquals("Microstate: 45", pane.getTable("Sequencer").toString());
+            assertTrue(pane.getTable("Main").toString().startsWith("ALU: 12"));
         });
+        assertEquals(List.of("Could not save " + dir, "Could not open " + file), alerts);
     }
 
     @Test
